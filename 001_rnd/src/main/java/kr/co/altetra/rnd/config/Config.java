@@ -1,6 +1,11 @@
 package kr.co.altetra.rnd.config;
 
 import java.util.HashMap;
+import java.util.Iterator;
+
+import kr.co.altetra.rnd.exception.MalFormattedParamException;
+import kr.co.altetra.rnd.exception.TeleditClientException;
+import kr.co.altetra.rnd.util.InputHelper;
 
 public class Config {
     public static final String FUNC_VERSION = "J1.1.7";
@@ -49,19 +54,20 @@ public class Config {
     public static final int BCDS_BIND = 2;
 
     /**
-     * Output types stored in each ServiceNode; OPTION1 to OPTION4 map to 0 to 3.
+     * Output types stored in each ServiceNode; OPTION1 to OPTION4 map to 1 to 4, the values that
+     * OutputHelper.getOutput reads.
      */
-    public static final int OPTION1 = 0;
-    public static final int OPTION2 = 1;
-    public static final int OPTION3 = 2;
-    public static final int OPTION4 = 3;
+    public static final int OPTION1 = 1;
+    public static final int OPTION2 = 2;
+    public static final int OPTION3 = 3;
+    public static final int OPTION4 = 4;
 
     /**
      * Key lists handed to each ServiceNode as its first command keys; arrays are shared between
      * nodes, so changing one affects every service using it.
      */
-    private final static String[] itemSendList = { "ID", "Key_Seq" };
-    private final static String[] sendTIDList = { "TID" };
+    public final static String[] itemSendList = { "ID", "Key_Seq" };
+    public final static String[] sendTIDList = { "TID" };
     private final static String[] bagwList = { "ID", "PWD" };
 
     static {
@@ -138,6 +144,34 @@ public class Config {
      */
     public ServiceNode getServiceNode(String serviceType) {
         return (ServiceNode)serviceMap.get(serviceType);
+    }
+
+    /**
+     * SCLIENT 요청은 입력 파라미터로 노드를 만든다. 그 외의 키는 등록된 노드를 돌려준다.
+     */
+    public ServiceNode getServiceNode(String serviceType, String inputParam)
+            throws MalFormattedParamException, TeleditClientException {
+        if (!SCLIENT.equals(serviceType)) {
+            return getServiceNode(serviceType);
+        }
+        InputHelper inputHelper = new InputHelper(inputParam);
+        int bindType = inputHelper.IsBindCheck() ? BCDS_BIND : NO_BIND;
+        return new ServiceNode(bindType, inputHelper.GetOutputOption(), inputHelper.GetCommand(),
+                getServiceNode(SCLIENT).getCommand2(), inputHelper.GetCommandKeyList());
+    }
+
+    /**
+     * command 를 두번째 명령으로 가진 서비스 키를 돌려준다. 없으면 SCLIENT.
+     */
+    public String retrieveOldCommand(String command) {
+        Iterator keys = serviceMap.keySet().iterator();
+        while (keys.hasNext()) {
+            String key = (String)keys.next();
+            if (getServiceNode(key).getCommand2().equals(command)) {
+                return key;
+            }
+        }
+        return SCLIENT;
     }
 
 }

@@ -179,10 +179,11 @@ public class Bind {
 						
 						serverInfo.setCPMS_IP(PacketStringHelper.getString(out, "IP"));
 						serverInfo.setCPMS_Port(PacketStringHelper.getInt(out, "PORT"));
+						serverInfo.setKey_Seq(keySeq);
 						
 						inputParam = new StringBuffer(String.valueOf(inputParam)).append("Key_Seq=").append(keySeq).toString();
 						
-						return inputParam; // NCMS 후 CPMS IP / Port 는 serverInfo 에 저장
+						return inputParam; // NCMS 후 CPMS IP / Port / Key_Seq 는 serverInfo 에 저장
 					}
 					else if (serviceNode.getBindType() == 2) {
 						// The socket inside this packet stays open; the caller owns it and must
