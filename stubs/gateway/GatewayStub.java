@@ -118,8 +118,9 @@ public class GatewayStub implements Runnable {
                 }
             } else {
                 int keySeq = 0;
-                if (field(first, "Key_Seq") != null) {
-                    keySeq = Integer.parseInt(field(first, "Key_Seq"));
+                String given = field(first, "Key_Seq");
+                if ("0".equals(given) || "1".equals(given)) {
+                    keySeq = Integer.parseInt(given);
                 } else {
                     synchronized (this) {
                         Integer recorded = tidKeySeqs.get(field(first, "TID"));

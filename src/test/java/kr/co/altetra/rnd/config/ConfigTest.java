@@ -37,5 +37,9 @@ public class ConfigTest {
         assertEquals("", noBind.getCommand2());
         assertArrayEquals(Config.sendTIDList, noBind.getCommand1KeyList());
         assertEquals(Config.OPTION3, noBind.getOutputType());
+
+        // A valid ServerInfo keeps the request off the BCDS even with ID and PWD.
+        noBind = config.getServiceNode(Config.SCLIENT, "ID=a;PWD=b;ServerInfo=" + serverInfo.create() + ";");
+        assertEquals(Config.NO_BIND, noBind.getBindType());
     }
 }

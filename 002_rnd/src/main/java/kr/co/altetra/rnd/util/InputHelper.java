@@ -44,7 +44,7 @@ public class InputHelper {
       Cryptography.FIXED_KEY,
       byteLength);
     serverInfo = new String(tempByte);
-    serverInfo = serverInfo.trim();
+    serverInfo = serverInfo.trim().toUpperCase();
     String ip = PacketStringHelper.getString(serverInfo, "IP");
     String port = PacketStringHelper.getString(serverInfo, "PORT");
     String TID = PacketStringHelper.getString(serverInfo, "TID");
