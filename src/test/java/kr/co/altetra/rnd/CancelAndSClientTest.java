@@ -18,6 +18,7 @@ public class CancelAndSClientTest extends GatewayTestSupport {
 
         reply = client().cancel("TID=NEVERISSUED");
         assertEquals(reply, "12", field(reply, "Result"));
+        assertConnectionsClosed(() -> client().cancel("TID=NEVERISSUED"));
     }
 
     @Test

@@ -4,12 +4,18 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import gateway.GatewayStub;
 import kr.co.altetra.rnd.util.PacketStringHelper;
@@ -66,5 +72,21 @@ public abstract class GatewayTestSupport {
 
     protected static String itemSend() {
         return client().itemSend("ID=CPID;PWD=CPPWD;ItemType=Amount;ItemCount=1;DstAddr=01000000000");
+    }
+
+    /** Sends the request twice and fails if the second leaves more files or sockets open than before it. */
+    protected static void assertConnectionsClosed(Callable<String> request) throws Exception {
+        request.call(); // the first call also opens the jars of the classes it loads
+        long before = openFiles();
+        request.call();
+        // The stand-in closes its side of a connection a moment after the client.
+        for (int i = 0; i < 60 && openFiles() > before; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(openFiles() + " open, " + before + " before", openFiles() <= before);
+    }
+
+    private static long openFiles() {
+        return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
     }
 }

@@ -49,7 +49,7 @@ public class Packet {
 		this.msglen = this.body.length;
 	}
 
-	public int readBody() throws TeleditClientException {
+	public int readBody() throws TeleditClientException, IOException {
 		int ret = 0;
 		body = new byte[2000];
 		if (msglen < 0 || (desflag != PLAIN && msglen > body.length))
@@ -74,6 +74,7 @@ public class Packet {
 			
 		} catch (IOException e) {			
 			e.printStackTrace();
+			throw e;
 		}
 		byte[] rbody = new byte[(desflag == PLAIN ? received.size() : msglen) + 1];
 		System.arraycopy(received.toByteArray(), 0, rbody, 0, received.size());

@@ -41,7 +41,7 @@ public class TimerSocket {
 		
 		
 		socket = new Socket();
-		socket.connect(new InetSocketAddress(IP,port));
+		socket.connect(new InetSocketAddress(IP,port), getTimeout(timeout));
 		socket.setSoTimeout(getTimeout(timeout));
 		
 		timer.stopAndAddUsedTime();
@@ -52,6 +52,7 @@ public class TimerSocket {
 					.append(timer.getMarginTime()));
 			System.out.println(new StringBuffer("MinProcessTime : ")
 					.append(initVars.getMinProcessTime()));
+			socket.close();
 			throw new TimeOutException();
 		}
 			

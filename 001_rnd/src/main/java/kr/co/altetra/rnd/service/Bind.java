@@ -91,10 +91,11 @@ public class Bind {
 		
 		Date now = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
-
+		Socket socket = null;
+		boolean bound = false;
 		
 		try {
-			Socket socket = timerSocket.createSocket(_IP, _PORT, timer);
+			socket = timerSocket.createSocket(_IP, _PORT, timer);
 
 			now = new Date();
 			getManager().appendMessage(new StringBuffer("Connection : ").append(sdf.format(now)).append(" <")
@@ -177,6 +178,7 @@ public class Bind {
 				serverInfo.setCPMS_Port(PacketStringHelper.getInt(body, "PORT"));
 				item += new StringBuffer("Key_Seq=").append(keySeq).toString();
 			}else if(serviceNode.getBindType() == 2){
+				bound = true;
 				return packet;
 			}
 
@@ -192,6 +194,9 @@ public class Bind {
 		}catch(Exception e){
 			e.printStackTrace();
 			throw e;		
+		}finally{
+			//실패한 바인드는 소켓을 닫는다. 반환된 Packet의 소켓만 열린 채로 남는다.
+			if(socket!=null && !bound) socket.close();
 		}
 		
 		return item;

@@ -54,69 +54,75 @@ public class Bind2 {
 		//Connect BCDS 
 		TimerSocket timerSocket = new TimerSocket(initVars);
 		Socket socket = timerSocket.createSocket(BCDS_IP, BCDS_Port, timer);
+		try{
 		
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("Connection : ")
-				.append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> SecIP : ")
-				.append(BCDS_IP).append(" - SecPort : ").append(BCDS_Port).append(" ConnTimeout : ")
-				.append(initVars.getConnectionTimeout()).append(" / ").toString());
+			now = new Date();
+			getManager().appendMessage(new StringBuffer("Connection : ")
+					.append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> SecIP : ")
+					.append(BCDS_IP).append(" - SecPort : ").append(BCDS_Port).append(" ConnTimeout : ")
+					.append(initVars.getConnectionTimeout()).append(" / ").toString());
 		
-		String command=new StringBuffer("Command=BIND1;ID=").append(CPID).append(";Version=").append("J1.1.7").append(".").append("14111").toString();
-		Packet packet = new Packet(socket, command, initVars);
-		packet.write(Packet.PLAIN);
+			String command=new StringBuffer("Command=BIND1;ID=").append(CPID).append(";Version=").append("J1.1.7").append(".").append("14111").toString();
+			Packet packet = new Packet(socket, command, initVars);
+			packet.write(Packet.PLAIN);
 		
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" <")
-				.append(System.currentTimeMillis()).append(" ms> / ").toString());
-		
-		packet.read();
-		
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" <")
-				.append(System.currentTimeMillis()).append(" ms> / ").toString());
-		
-		String body=packet.getBodyString();
-		
-		switch(PacketStringHelper.getInt(body, "Result")){						
-		case 0:
-			
-			keySeq = PacketStringHelper.getInt(body, "Key_Seq");
-
-			if(keySeq!=0 && keySeq!=1){
-				throw new BindException("Bind Exception - Key Seq must 0 or 1!");
-			}
-			
-			initVars.setKeySeq(keySeq);
-
-			command=new StringBuffer("Command=BIND2;ID=").append(CPID).append(";PWD=").append(CPPWD)
-						.append(";Mode=0").append(";Version=").append("J1.1.7").append(".").append("14111").toString();
-		
-			packet.setBody(command);
-			packet.write(Packet.ENCODED);
-			
 			now = new Date();
 			getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" <")
 					.append(System.currentTimeMillis()).append(" ms> / ").toString());
-			
+		
 			packet.read();
-			
+		
 			now = new Date();
 			getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" <")
 					.append(System.currentTimeMillis()).append(" ms> / ").toString());
-			
-			body=packet.getBodyString();
-					
-			switch(PacketStringHelper.getInt(body, "Result")){
+		
+			String body=packet.getBodyString();
+		
+			switch(PacketStringHelper.getInt(body, "Result")){						
 			case 0:
-				
-				return packet;
-							
-			default:
-				throw new TeleditClientException(PacketStringHelper.getInt(body, "Result"), PacketStringHelper.getString(body, "ErrMsg"));			
-			}
-		default:
-			throw new TeleditClientException(PacketStringHelper.getInt(body, "Result"), PacketStringHelper.getString(body, "ErrMsg"));										
 			
+				keySeq = PacketStringHelper.getInt(body, "Key_Seq");
+
+				if(keySeq!=0 && keySeq!=1){
+					throw new BindException("Bind Exception - Key Seq must 0 or 1!");
+				}
+			
+				initVars.setKeySeq(keySeq);
+
+				command=new StringBuffer("Command=BIND2;ID=").append(CPID).append(";PWD=").append(CPPWD)
+							.append(";Mode=0").append(";Version=").append("J1.1.7").append(".").append("14111").toString();
+		
+				packet.setBody(command);
+				packet.write(Packet.ENCODED);
+			
+				now = new Date();
+				getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" <")
+						.append(System.currentTimeMillis()).append(" ms> / ").toString());
+			
+				packet.read();
+			
+				now = new Date();
+				getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" <")
+						.append(System.currentTimeMillis()).append(" ms> / ").toString());
+			
+				body=packet.getBodyString();
+					
+				switch(PacketStringHelper.getInt(body, "Result")){
+				case 0:
+				
+					return packet;
+							
+				default:
+					throw new TeleditClientException(PacketStringHelper.getInt(body, "Result"), PacketStringHelper.getString(body, "ErrMsg"));			
+				}
+			default:
+				throw new TeleditClientException(PacketStringHelper.getInt(body, "Result"), PacketStringHelper.getString(body, "ErrMsg"));										
+			
+			}
+		}catch(Exception e){
+			//바인드에 실패하면 소켓을 닫는다.
+			socket.close();
+			throw e;
 		}
 		
 		

@@ -48,54 +48,59 @@ public class Cancel {
 		
 		//BCDS서버에 접속
 		Socket socket = timerSocket.createSocket(BCDS_IP, BCDS_Port, timer);
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("Connection : ")
-				.append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> FirIP : ")
-				.append(BCDS_IP).append(" - FirPort : ").append(BCDS_Port).append(" ConnTimeout : ")
-				.append(initVars.getConnectionTimeout()).append(" / ").toString());
+		Packet packet = null;
+		try{
+			now = new Date();
+			getManager().appendMessage(new StringBuffer("Connection : ")
+					.append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> FirIP : ")
+					.append(BCDS_IP).append(" - FirPort : ").append(BCDS_Port).append(" ConnTimeout : ")
+					.append(initVars.getConnectionTimeout()).append(" / ").toString());
 			
-		//CPID, CPPWD
-		String CPID = PacketStringHelper.getString(inputParam, "ID");
-		String CPPWD = PacketStringHelper.getString(inputParam, "PWD");
+			//CPID, CPPWD
+			String CPID = PacketStringHelper.getString(inputParam, "ID");
+			String CPPWD = PacketStringHelper.getString(inputParam, "PWD");
 		
-		//파라메터에 CPID CPPWD가 없을경우 초기화 값에서 기본값을 가져온다.
-		if(CPID==null){
-			CPID = initVars.getCPID();
-			inputParam = new StringBuffer(String.valueOf(inputParam)).append("ID=").append(CPID).append(";").toString(); 
+			//파라메터에 CPID CPPWD가 없을경우 초기화 값에서 기본값을 가져온다.
+			if(CPID==null){
+				CPID = initVars.getCPID();
+				inputParam = new StringBuffer(String.valueOf(inputParam)).append("ID=").append(CPID).append(";").toString(); 
+			}
+			if(CPPWD==null){
+				CPPWD = initVars.getCPPWD();
+				inputParam = new StringBuffer(String.valueOf(inputParam)).append("PWD=").append(CPPWD).append(";").toString();
+			}
+		
+		
+			packet = bind2.bind(CPID, CPPWD,timer);
+		
+			packet.setBody(new StringBuffer("Command=BILL_CANCEL;")
+					.append(inputParam)
+					.toString());
+		
+			now = new Date();
+			getManager().appendMessage(new StringBuffer("input : ")
+					.append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> ")
+					.append(inputParam).append(" / ").toString());
+		
+			packet.write(Packet.ENCODED);
+		
+			now = new Date();
+			getManager().appendMessage(new StringBuffer("Write : ")
+					.append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> / ")
+					.toString());
+		
+			packet.read();
+		
+			now = new Date();
+			getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" <")
+					.append(System.currentTimeMillis()).append(" ms> / ").toString());
+		
+			return packet.getBodyString();
+		}finally{
+			//취소 성공 여부와 관계없이 두 연결을 모두 닫는다.
+			socket.close();
+			if(packet!=null) packet.getSocket().close();
 		}
-		if(CPPWD==null){
-			CPPWD = initVars.getCPPWD();
-			inputParam = new StringBuffer(String.valueOf(inputParam)).append("PWD=").append(CPPWD).append(";").toString();
-		}
-		
-		
-		Packet packet = bind2.bind(CPID, CPPWD,timer);
-		
-		packet.setBody(new StringBuffer("Command=BILL_CANCEL;")
-				.append(inputParam)
-				.toString());
-		
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("input : ")
-				.append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> ")
-				.append(inputParam).append(" / ").toString());
-		
-		packet.write(Packet.ENCODED);
-		
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("Write : ")
-				.append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> / ")
-				.toString());
-		
-		packet.read();
-		
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" <")
-				.append(System.currentTimeMillis()).append(" ms> / ").toString());
-		
-		socket.close();
-		
-		return packet.getBodyString();
 		
 		
 	}

@@ -56,42 +56,46 @@ public class Service
 		now = new Date();
 		getManager().appendMessage(new StringBuffer("input : ").append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> ").append(body2).append(" / ").toString());
 	
-		if(serviceNode.getBindType() != 2)
+		try
 		{
-			socket = timerSocket.createSocket(serverInfo.getCPMS_IP(), serverInfo.getCPMS_Port(), timer);	
-			now = new Date();
-			getManager().appendMessage(new StringBuffer("Connection : ").append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> SecIP : ").append(serverInfo.getCPMS_IP()).append(" - SecPort : ").append(serverInfo.getCPMS_Port()).append(" ConnTimeout : ").append(this.initVars.getConnectionTimeout()).append(" / ").toString());
-			// Here the passed-in packet is replaced, so the caller's packet is left untouched on
-			// this path.
-			packet = new Packet(socket, body1, this.initVars);
-			// The key sequence is set before the first write. This setting lives on the shared
-			// Initializer, so it changes the key that getKey() returns for every other user of
-			// that object.
-			initVars.setKeySeq(serverInfo.getKey_Seq());
-			packet.write(0);
-			packet.setBody(body2);
-			packet.write(1);
-			now = new Date();
-			getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> / ").toString());
-			packet.read();
-			now = new Date ();
-			getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> / ").toString());
-			// The socket is closed only on success. An exception from write or read skips this
-			// close.
-			socket.close();
+			if(serviceNode.getBindType() != 2)
+			{
+				socket = timerSocket.createSocket(serverInfo.getCPMS_IP(), serverInfo.getCPMS_Port(), timer);	
+				now = new Date();
+				getManager().appendMessage(new StringBuffer("Connection : ").append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> SecIP : ").append(serverInfo.getCPMS_IP()).append(" - SecPort : ").append(serverInfo.getCPMS_Port()).append(" ConnTimeout : ").append(this.initVars.getConnectionTimeout()).append(" / ").toString());
+				// Here the passed-in packet is replaced, so the caller's packet is left untouched on
+				// this path.
+				packet = new Packet(socket, body1, this.initVars);
+				// The key sequence is set before the first write. This setting lives on the shared
+				// Initializer, so it changes the key that getKey() returns for every other user of
+				// that object.
+				initVars.setKeySeq(serverInfo.getKey_Seq());
+				packet.write(0);
+				packet.setBody(body2);
+				packet.write(1);
+				now = new Date();
+				getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> / ").toString());
+				packet.read();
+				now = new Date ();
+				getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> / ").toString());
+			}
+			else
+			{
+				// This path needs a packet that already holds a connected socket. A null packet fails
+				// here.
+				packet.setBody(body2);
+				packet.write(1);
+				now = new Date();
+				getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> / ").toString());
+				packet.read();
+				now = new Date();
+				getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> / ").toString());
+			}
 		}
-		else
+		finally
 		{
-			// This path needs a packet that already holds a connected socket. A null packet fails
-			// here.
-			packet.setBody(body2);
-			packet.write(1);
-			now = new Date();
-			getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> / ").toString());
-			packet.read();
-			now = new Date();
-			getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" <").append(System.currentTimeMillis()).append(" ms> / ").toString());
-			packet.getSocket().close();
+			// The connection closes whether or not the write and read went through.
+			if (packet != null) packet.getSocket().close();
 		}
 	
 		return packet.getBodyString();

@@ -2,6 +2,7 @@ package kr.co.altetra.rnd.util;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 
 import kr.co.altetra.rnd.exception.TeleditClientException;
 
@@ -64,10 +65,11 @@ public class Initializer
 	//설정파일 여는 부분
 	private void loadFromFile()
 	{
+		BufferedReader in = null;
 		try
 		{
 			String fileLocation = new StringBuffer(String.valueOf(PROPERTY_FILE_LOCATION)).append(PROPERTY_FILE_NAME).toString(); // Conf 파일 위치 지정
-			BufferedReader in = new BufferedReader (new FileReader (fileLocation)); // Conf 파일을 읽어옴
+			in = new BufferedReader (new FileReader (fileLocation)); // Conf 파일을 읽어옴
 			String temp = null; // temp 선언
 			while ((temp = in.readLine()) != null) // EOF 까지
 			{
@@ -106,6 +108,11 @@ public class Initializer
 			else directory = PROPERTY_FILE_LOCATION;
 			System.err.println(new StringBuffer("설정 파일은 '").append(directory).append(" 디렉토리에 있어야 합니다.").toString());
 			setAsDefaultValues();
+		}
+		finally
+		{
+			if (in != null)
+				try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 	}
 	
@@ -286,9 +293,8 @@ public class Initializer
 	
 	public byte[] getKey() throws TeleditClientException
 	{
-		// Only 0 and 1 are accepted. key_seq is read directly, so an unset value of -1 throws here
-		// even though getKey_seq() would return 0.
-		switch (key_seq)
+		// Only 0 and 1 are accepted. An unset key_seq falls back to the default, as in getKey_seq().
+		switch (getKey_seq())
 		{
 			case 0 :
 				if (key0 == null) return defaultKey0.getBytes();

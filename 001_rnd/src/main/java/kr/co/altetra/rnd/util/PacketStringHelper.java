@@ -132,14 +132,13 @@ public class PacketStringHelper
 	{
 		// check delimiter
 		param = adjustPacketString(param);
-		// This is a plain substring match with no check for "=" or an element boundary. Deleting
-		// "TID" would also hit a key such as "XTID" or a value that contains "TID". The match runs
-		// from there to the next ";".
-		int index = param.indexOf(deleteElement);
+		// Only a whole key matches: the name must start the string or follow a ";" and be followed
+		// by "=". The match runs from there to the next ";".
+		int index = (";" + param).indexOf(";" + deleteElement + "=");
 		if (index == -1) return param;
 
 		String temp1 = param.substring(0, index);
-		String temp2 = param.substring(param.indexOf(deleteElement));
+		String temp2 = param.substring(index);
 		temp2 = temp2.substring(temp2.indexOf(";")+1);          
 		param = new StringBuffer(String.valueOf(temp1)).append(temp2).toString();
 		param = param.trim();
@@ -178,9 +177,8 @@ public class PacketStringHelper
 	 */
 	public static String adjustPacketString(String param, String delim)
 	{
-		// The delimiter is appended before trimming. Trailing whitespace is therefore kept ahead
-		// of the added ";", and the trim does not remove it.
-		if (!param.endsWith(delim)) param = new StringBuffer(String.valueOf(param)).append(delim).toString();
+		// Trailing whitespace after the last delimiter is trimmed off rather than kept as an element.
+		if (!param.trim().endsWith(delim)) param = new StringBuffer(String.valueOf(param)).append(delim).toString();
 		return param.trim();
 	}
 	

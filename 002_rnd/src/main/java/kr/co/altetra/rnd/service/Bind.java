@@ -106,9 +106,11 @@ public class Bind {
 		
 		Date now = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss SSS");		
+		Socket socket = null;
+		boolean bound = false;
 		
 		try {
-			Socket socket = timerSocket.createSocket(fstIP, fstPort, timer);
+			socket = timerSocket.createSocket(fstIP, fstPort, timer);
 			
 			now = new Date();
 			getManager().appendMessage(new StringBuffer("Connection : ").append(sdf.format(now))
@@ -188,6 +190,7 @@ public class Bind {
 					else if (serviceNode.getBindType() == 2) {
 						// The socket inside this packet stays open; the caller owns it and must
 						// close it after use.
+						bound = true;
 						return packet; // 관련 서비스 사용 후 close 같이 필요! 
 					}
 				// Reached when step two returns a nonzero Result, or by fall-through from case 0
@@ -213,6 +216,10 @@ public class Bind {
 		} catch(Exception e){
 			e.printStackTrace();
 			throw e;
-		} 
+		} finally {
+			// A failed bind closes its socket; only the packet handed to the caller keeps one open.
+			if (socket != null && !bound)
+				socket.close();
+		}
 	}  
 }

@@ -66,78 +66,84 @@ public class Bind2 {
 		
 		Socket socket = timerSocket.createSocket(BCDS_IP, BCDS_Port,
 				timer);
-
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("Connection : ").append(sdf.format(now))
-				.append(" SecIP : ").append(BCDS_IP).append(" - SecPort : ").append(BCDS_Port)
-				.append(" ConnTimeout : ").append(initVars.getConnectionTimeout())
-				.append(" / ").toString());
-
-		
-		// Step one sends only the ID and client version; the password waits for Result=0.
-		String command = new StringBuffer("Command=BIND1;ID=").append(CPID).append(";Version=")
-				.append("J1.2.7").append(".").append("11111").toString();
-
-		Packet packet = new Packet(socket, command, initVars);
-		packet.write(0);
-		
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now))
-				.append(" / ").toString());
-
-		packet.read();
-		
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now))
-				.append(" / ").toString());
-
-		String out = packet.getBodyString();
-		
-		switch(PacketStringHelper.getInt(out, "Result"))
-		{
-		case 0:
-			keySeq = PacketStringHelper.getInt(out, "Key_Seq");
-
-			// Only 0 or 1 are accepted; the value is written back to the shared Initializer so
-			// later packets on this connection use it.
-			if(!(keySeq == 0 || keySeq == 1))
-				throw new BindException("Bind Exception - Key Seq must 0 or 1!");
-
-			initVars.setKeySeq(keySeq);
-			
-			// Step two repeats the ID and version, adds the password and Mode=0, and is sent with
-			// write(1) instead of write(0).
-			command = new StringBuffer("Command=BIND2;ID=")
-					.append(CPID).append(";PWD=").append(CPPWD).append(";Mode=0").append(";Version=")
-					.append("J1.2.7").append(".").append("11111").toString();
-			packet.setBody(command);
-			packet.write(1);
+		try {
 
 			now = new Date();
-			getManager().appendMessage(new StringBuffer("Write : ")
-					.append(sdf.format(now)).append(" / ").toString());
+			getManager().appendMessage(new StringBuffer("Connection : ").append(sdf.format(now))
+					.append(" SecIP : ").append(BCDS_IP).append(" - SecPort : ").append(BCDS_Port)
+					.append(" ConnTimeout : ").append(initVars.getConnectionTimeout())
+					.append(" / ").toString());
+
+		
+			// Step one sends only the ID and client version; the password waits for Result=0.
+			String command = new StringBuffer("Command=BIND1;ID=").append(CPID).append(";Version=")
+					.append("J1.2.7").append(".").append("11111").toString();
+
+			Packet packet = new Packet(socket, command, initVars);
+			packet.write(0);
+		
+			now = new Date();
+			getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now))
+					.append(" / ").toString());
+
+			packet.read();
+		
+			now = new Date();
+			getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now))
+					.append(" / ").toString());
+
+			String out = packet.getBodyString();
+		
+			switch(PacketStringHelper.getInt(out, "Result"))
+			{
+			case 0:
+				keySeq = PacketStringHelper.getInt(out, "Key_Seq");
+
+				// Only 0 or 1 are accepted; the value is written back to the shared Initializer so
+				// later packets on this connection use it.
+				if(!(keySeq == 0 || keySeq == 1))
+					throw new BindException("Bind Exception - Key Seq must 0 or 1!");
+
+				initVars.setKeySeq(keySeq);
+			
+				// Step two repeats the ID and version, adds the password and Mode=0, and is sent with
+				// write(1) instead of write(0).
+				command = new StringBuffer("Command=BIND2;ID=")
+						.append(CPID).append(";PWD=").append(CPPWD).append(";Mode=0").append(";Version=")
+						.append("J1.2.7").append(".").append("11111").toString();
+				packet.setBody(command);
+				packet.write(1);
+
+				now = new Date();
+				getManager().appendMessage(new StringBuffer("Write : ")
+						.append(sdf.format(now)).append(" / ").toString());
 						
 			
-			packet.read();
+				packet.read();
 			
-			now = new Date();
-			getManager().appendMessage(new StringBuffer("Read : ")
-					.append(sdf.format(now)).append(" / ").toString());
+				now = new Date();
+				getManager().appendMessage(new StringBuffer("Read : ")
+						.append(sdf.format(now)).append(" / ").toString());
 
-			out = packet.getBodyString();
+				out = packet.getBodyString();
 			
-			switch(PacketStringHelper.getInt(out, "Result")) {
-			case 0: 
-				// The socket stays open inside the returned packet for the next request.
-				return packet;
+				switch(PacketStringHelper.getInt(out, "Result")) {
+				case 0: 
+					// The socket stays open inside the returned packet for the next request.
+					return packet;
+				default:
+					throw new TeleditClientException(PacketStringHelper.getInt(out, "Result"),
+							PacketStringHelper.getString(out, "ErrMsg"));
+				}
+			// A nonzero Result from either step throws with the server's code and ErrMsg.
 			default:
 				throw new TeleditClientException(PacketStringHelper.getInt(out, "Result"),
 						PacketStringHelper.getString(out, "ErrMsg"));
 			}
-		// A nonzero Result from either step throws with the server's code and ErrMsg.
-		default:
-			throw new TeleditClientException(PacketStringHelper.getInt(out, "Result"),
-					PacketStringHelper.getString(out, "ErrMsg"));
+		} catch (Exception e) {
+			// A failed bind closes its socket; only a bound packet keeps it open.
+			socket.close();
+			throw e;
 		}
 	}
 }

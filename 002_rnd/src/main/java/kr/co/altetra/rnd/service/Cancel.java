@@ -51,54 +51,58 @@ public class Cancel {
 		// This socket is separate from the one bind2.bind opens; the cancel request travels over
 		// bind2's packet.
 		Socket socket = timerSocket.createSocket(BCDS_IP, BCDS_Port, timer);
+		Packet packet = null;
+		try {
 		
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("Connection : ").append(sdf.format(now))
-				.append(" FirIP : ").append(BCDS_IP).append(" - FirPort : ").append(BCDS_Port)
-				.append(" ConnTimeout : ").append(initVars.getConnectionTimeout())
-				.append(" / ").toString());
+			now = new Date();
+			getManager().appendMessage(new StringBuffer("Connection : ").append(sdf.format(now))
+					.append(" FirIP : ").append(BCDS_IP).append(" - FirPort : ").append(BCDS_Port)
+					.append(" ConnTimeout : ").append(initVars.getConnectionTimeout())
+					.append(" / ").toString());
 		
-		String CPID = PacketStringHelper.getString(inputParam, "ID");
-		String CPPWD = PacketStringHelper.getString(inputParam, "PWD");
+			String CPID = PacketStringHelper.getString(inputParam, "ID");
+			String CPPWD = PacketStringHelper.getString(inputParam, "PWD");
 		
-		// Missing ID or PWD are taken from configuration and appended with a trailing ';', so
-		// inputParam should already end with ';' for the fields to stay separated.
-		if (CPID == null) {
-			CPID = initVars.getCPID();
-			inputParam = new StringBuffer(String.valueOf(inputParam)).append("ID=").append(CPID).append(";").toString();
+			// Missing ID or PWD are taken from configuration and appended with a trailing ';', so
+			// inputParam should already end with ';' for the fields to stay separated.
+			if (CPID == null) {
+				CPID = initVars.getCPID();
+				inputParam = new StringBuffer(String.valueOf(inputParam)).append("ID=").append(CPID).append(";").toString();
+			}
+		
+			if (CPPWD == null) {
+				CPPWD = initVars.getCPPWD();
+				inputParam = new StringBuffer(String.valueOf(inputParam)).append("PWD=").append(CPPWD).append(";").toString();
+			}
+		
+			packet = bind2.bind(CPID, CPPWD, timer);
+		
+			// inputParam, including any appended credentials, is sent verbatim after the command
+			// prefix.
+			packet.setBody(new StringBuffer("Command=BILL_CANCEL;").append(inputParam).toString());
+		
+			now = new Date();
+			getManager().appendMessage(new StringBuffer("input : ").append(sdf.format(now))
+					.append(" / ").toString());
+		
+			packet.write(1);
+		
+			now = new Date();
+			getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now))
+					.append(" / ").toString());
+	
+			packet.read();
+		
+			now = new Date();
+			getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now))
+					.append(" / ").toString());
+	
+			return packet.getBodyString();
+		} finally {
+			// Both connections close whether the cancel went through or not.
+			socket.close();
+			if (packet != null)
+				packet.getSocket().close();
 		}
-		
-		if (CPPWD == null) {
-			CPPWD = initVars.getCPPWD();
-			inputParam = new StringBuffer(String.valueOf(inputParam)).append("PWD=").append(CPPWD).append(";").toString();
-		}
-		
-		Packet packet = bind2.bind(CPID, CPPWD, timer);
-		
-		// inputParam, including any appended credentials, is sent verbatim after the command
-		// prefix.
-		packet.setBody(new StringBuffer("Command=BILL_CANCEL;").append(inputParam).toString());
-		
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("input : ").append(sdf.format(now))
-				.append(" / ").toString());
-		
-		packet.write(1);
-		
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now))
-				.append(" / ").toString());
-	
-		packet.read();
-		
-		now = new Date();
-		getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now))
-				.append(" / ").toString());
-	
-		// Only the socket opened at the start is closed here; the packet's own socket from bind2
-		// stays open.
-		socket.close();
-	
-		return packet.getBodyString();
 	}
 }

@@ -62,49 +62,51 @@ public class Service {
     getManager().appendMessage(new StringBuffer("input : ").append(sdf.format(now)).append(" / ").append(StringUtil.makeBlind(body2)).append(" / ").toString());
     
     // Bind type 2 reuses the packet and socket passed in; any other value opens a new socket here.
-    if (serviceNode.getBindType() != 2) {//일반본딩
+    try {
+      if (serviceNode.getBindType() != 2) {//일반본딩
 
-      socket = timerSocket.createSocket(serverInfo.getCPMS_IP(),
-          serverInfo.getCPMS_Port(), timer);
+        socket = timerSocket.createSocket(serverInfo.getCPMS_IP(),
+            serverInfo.getCPMS_Port(), timer);
       
-      now = new Date() ;      
+        now = new Date() ;      
       
-      getManager().appendMessage(new StringBuffer("Connection : ").append(sdf.format(now)).append(" SecIP : ").append(serverInfo.getCPMS_IP()).append(" - SecPort : ").append(serverInfo.getCPMS_Port()).append(" ConnTimeout : ").append(initVars.getConnectionTimeout()).append(" / ").toString());
+        getManager().appendMessage(new StringBuffer("Connection : ").append(sdf.format(now)).append(" SecIP : ").append(serverInfo.getCPMS_IP()).append(" - SecPort : ").append(serverInfo.getCPMS_Port()).append(" ConnTimeout : ").append(initVars.getConnectionTimeout()).append(" / ").toString());
 
-      // The packet passed in is replaced, so the caller's packet is not used on this path.
-      packet = new Packet(socket, body1, initVars);
+        // The packet passed in is replaced, so the caller's packet is not used on this path.
+        packet = new Packet(socket, body1, initVars);
 
-      // The key sequence is set on the shared Initializer before the second write, so later getKey
-      // calls see this server's value.
-      initVars.setKeySeq(serverInfo.getKey_Seq());
+        // The key sequence is set on the shared Initializer before the second write, so later getKey
+        // calls see this server's value.
+        initVars.setKeySeq(serverInfo.getKey_Seq());
 
-      // Write 0 sends body1, and only then is the body swapped to body2 for write 1.
-      packet.write(0);
-      packet.setBody(body2);
-      packet.write(1);
-      now = new Date() ;      
-      getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" / ").toString());
-      packet.read();
+        // Write 0 sends body1, and only then is the body swapped to body2 for write 1.
+        packet.write(0);
+        packet.setBody(body2);
+        packet.write(1);
+        now = new Date() ;      
+        getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" / ").toString());
+        packet.read();
       
-      now = new Date() ;      
-      getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" / ").toString());
-      
-      // The socket is not closed if a write or read throws.
-      socket.close() ;
+        now = new Date() ;      
+        getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" / ").toString());
 
-    } else { //예약본딩
+      } else { //예약본딩
 
-      // This path has no first write and expects the packet to already hold a connected socket.
-      packet.setBody(body2);
-      packet.write(1);
-      now = new Date() ;      
-      getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" / ").toString());
-      packet.read();
+        // This path has no first write and expects the packet to already hold a connected socket.
+        packet.setBody(body2);
+        packet.write(1);
+        now = new Date() ;      
+        getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" / ").toString());
+        packet.read();
       
-      now = new Date() ;      
-      getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" / ").toString());
-      
-      packet.getSocket().close();
+        now = new Date() ;      
+        getManager().appendMessage(new StringBuffer("Read : ").append(sdf.format(now)).append(" / ").toString());
+
+      }
+    } finally {
+      // The connection closes whether or not the write and read went through.
+      if (packet != null)
+        packet.getSocket().close();
     }
     return packet.getBodyString();
   }

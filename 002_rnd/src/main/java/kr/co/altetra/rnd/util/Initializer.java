@@ -183,13 +183,14 @@ public class Initializer {
   }
   
   /**
-   * cpid, the blind key names and the retry count are left as they were.
+   * The blind key names and the retry count are left as they were.
    */
   private void setAsDefaultValues(){
     key1 = null;
     key0 = null;
     ncmsip = null;
     bcdsip = null;
+    cpid = null;
     cppwd = null;
     ncmsport = -1;
     bcdsport = -1;
@@ -405,9 +406,8 @@ public class Initializer {
    * @throws TeleditClientException
    */
   public byte[] getKey() throws TeleditClientException {
-    // Reads the raw key_seq, not getKey_seq, so an unset value of -1 throws instead of falling
-    // back to key 0.
-    switch (key_seq) {
+    // An unset key_seq falls back to the default sequence, as getKey_seq does.
+    switch (getKey_seq()) {
       case 0 :
         if (key0 == null)
           return defaultKey0.getBytes() ;

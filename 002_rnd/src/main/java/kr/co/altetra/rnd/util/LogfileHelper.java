@@ -43,13 +43,14 @@ public class LogfileHelper {
     }
 
     BufferedWriter out = null;
+    FileOutputStream file = null;
 
     try {
       // The file is opened in append mode and uses the configured charset.
       out =
         new BufferedWriter(
           new OutputStreamWriter(
-            new FileOutputStream(
+            file = new FileOutputStream(
               new StringBuffer
                 (String.valueOf(defaultDir))
                 .append(File.separator)
@@ -73,6 +74,13 @@ public class LogfileHelper {
       if (out != null) {
         try {
           out.close();
+        } catch (IOException ex) {
+          ex.printStackTrace();
+        }
+      } else if (file != null) {
+        // The writer was never made (an unknown charset), so the file is closed on its own.
+        try {
+          file.close();
         } catch (IOException ex) {
           ex.printStackTrace();
         }

@@ -191,7 +191,7 @@ public class PacketStringHelper {
      * @return String delim 으로 끝맺음한 문자열
      */
     public static String adjustPacketString(String param, String delim) {
-        if (!param.endsWith(delim)) {
+        if (!param.trim().endsWith(delim)) {
             param += delim;
         }
         return param.trim();
