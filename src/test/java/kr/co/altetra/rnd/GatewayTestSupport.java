@@ -1,5 +1,7 @@
 package kr.co.altetra.rnd;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -7,8 +9,6 @@ import java.io.Writer;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
-
-import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
