@@ -6,6 +6,8 @@ import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import kr.co.altetra.rnd.config.AckResult;
+import kr.co.altetra.rnd.config.Config;
 import kr.co.altetra.rnd.config.ServiceNode;
 import kr.co.altetra.rnd.exception.BindException;
 import kr.co.altetra.rnd.exception.MalFormattedParamException;
@@ -66,11 +68,11 @@ public class Bind {
 		
 		
 		// Only bind types 1 and 2 are handled; any other value fails before a socket is opened.
-		if (serviceNode.getBindType() == 1) {
+		if (serviceNode.getBindType() == Config.NCMS_BIND) {
 			fstIP = initVars.getNCMSIP();
 			fstPort = initVars.getNCMSPort();
 			str = "Command=NCMS;CPID=";
-		} else if (serviceNode.getBindType() == 2) {
+		} else if (serviceNode.getBindType() == Config.BCDS_BIND) {
 			fstIP = initVars.getBCDSIP();
 			fstPort = initVars.getBCDSPort();
 			str = "Command=BIND1;ID=";
@@ -122,7 +124,7 @@ public class Bind {
 			// after the server answers Result=0.
 			String command = new StringBuffer(str).append(CPID).append(";Version=").append("J1.2.7").append(".").append("11111").toString();
 			Packet packet = new Packet(socket, command, initVars);
-			packet.write(0);
+			packet.write(Packet.PLAIN);
 			
 			now = new Date();
 			getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now))
@@ -138,7 +140,7 @@ public class Bind {
 			
 			switch(PacketStringHelper.getInt(out, "Result"))
 			{
-			case 0:		
+			case AckResult.E_OK:		
 				keySeq = PacketStringHelper.getInt(out, "Key_Seq");
 				
 				// Only 0 and 1 are accepted for Key_Seq; it is stored in the shared Initializer
@@ -150,15 +152,15 @@ public class Bind {
 				
 				// Step two's body depends on the bind type: type 1 sends only the password, type 2
 				// repeats ID and version with the password and Mode=0.
-				if (serviceNode.getBindType() == 1) {
+				if (serviceNode.getBindType() == Config.NCMS_BIND) {
 					str = new StringBuffer("Command=NCMS;CPPWD=").append(CPPWD).toString();
-				} else if (serviceNode.getBindType() == 2) {
+				} else if (serviceNode.getBindType() == Config.BCDS_BIND) {
 					str = new StringBuffer("Command=BIND2;ID=").append(CPID)
 							.append(";PWD=").append(CPPWD).append(";Mode=0").append(";Version=")
 							.append("J1.2.7").append(".").append("11111").toString();
 				}
 				packet.setBody(str);
-				packet.write(1);
+				packet.write(Packet.ENCODED);
 				
 				now = new Date();
 				getManager().appendMessage(new StringBuffer("Write : ")
@@ -173,8 +175,8 @@ public class Bind {
 				out = packet.getBodyString();
 				
 				switch(PacketStringHelper.getInt(out, "Result")) {
-				case 0:
-					if (serviceNode.getBindType() == 1) {
+				case AckResult.E_OK:
+					if (serviceNode.getBindType() == Config.NCMS_BIND) {
 						// The type 1 socket is closed here because the caller reconnects to the
 						// address saved in serverInfo.
 						socket.close();
@@ -187,7 +189,7 @@ public class Bind {
 						
 						return inputParam; // NCMS 후 CPMS IP / Port / Key_Seq 는 serverInfo 에 저장
 					}
-					else if (serviceNode.getBindType() == 2) {
+					else if (serviceNode.getBindType() == Config.BCDS_BIND) {
 						// The socket inside this packet stays open; the caller owns it and must
 						// close it after use.
 						bound = true;

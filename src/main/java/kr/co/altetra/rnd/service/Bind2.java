@@ -5,6 +5,7 @@ import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import kr.co.altetra.rnd.config.AckResult;
 import kr.co.altetra.rnd.exception.BindException;
 import kr.co.altetra.rnd.exception.MalFormattedParamException;
 import kr.co.altetra.rnd.exception.TeleditClientException;
@@ -80,7 +81,7 @@ public class Bind2 {
 					.append("J1.2.7").append(".").append("11111").toString();
 
 			Packet packet = new Packet(socket, command, initVars);
-			packet.write(0);
+			packet.write(Packet.PLAIN);
 		
 			now = new Date();
 			getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now))
@@ -96,7 +97,7 @@ public class Bind2 {
 		
 			switch(PacketStringHelper.getInt(out, "Result"))
 			{
-			case 0:
+			case AckResult.E_OK:
 				keySeq = PacketStringHelper.getInt(out, "Key_Seq");
 
 				// Only 0 or 1 are accepted; the value is written back to the shared Initializer so
@@ -107,12 +108,12 @@ public class Bind2 {
 				initVars.setKeySeq(keySeq);
 			
 				// Step two repeats the ID and version, adds the password and Mode=0, and is sent with
-				// write(1) instead of write(0).
+				// Packet.ENCODED instead of Packet.PLAIN.
 				command = new StringBuffer("Command=BIND2;ID=")
 						.append(CPID).append(";PWD=").append(CPPWD).append(";Mode=0").append(";Version=")
 						.append("J1.2.7").append(".").append("11111").toString();
 				packet.setBody(command);
-				packet.write(1);
+				packet.write(Packet.ENCODED);
 
 				now = new Date();
 				getManager().appendMessage(new StringBuffer("Write : ")
@@ -128,7 +129,7 @@ public class Bind2 {
 				out = packet.getBodyString();
 			
 				switch(PacketStringHelper.getInt(out, "Result")) {
-				case 0: 
+				case AckResult.E_OK: 
 					// The socket stays open inside the returned packet for the next request.
 					return packet;
 				default:

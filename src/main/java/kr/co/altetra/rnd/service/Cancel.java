@@ -85,7 +85,7 @@ public class Cancel {
 			getManager().appendMessage(new StringBuffer("input : ").append(sdf.format(now))
 					.append(" / ").toString());
 		
-			packet.write(1);
+			packet.write(Packet.ENCODED);
 		
 			now = new Date();
 			getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now))

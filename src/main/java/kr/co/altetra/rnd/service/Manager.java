@@ -172,13 +172,13 @@ public class Manager {
 				// 프로토콜 데이터 변환..
 				output = PacketStringHelper.deleteElement(output, "Command");
 				// 리턴 결과 변환
-				output = OutputHelper.getOutput(output, 4, serverInfo);
+				output = OutputHelper.getOutput(output, Config.OPTION4, serverInfo);
 				return output;
 
 			}
 
 			// NCMS 바인딩
-			if (serviceNode.getBindType() == 1) {
+			if (serviceNode.getBindType() == Config.NCMS_BIND) {
 				ip = initVars.getNCMSIP();
 				port = initVars.getNCMSPort();
 				First += "NCMS(ip _ " + ip + "- port _ " + port + ")_";
@@ -187,7 +187,7 @@ public class Manager {
 				FirstBool = true;
 			}
 			// ServerInfo 가 있으면 풀어서 CPMS 정보를 채운다.
-			else if (serviceNode.getBindType() == 0) {
+			else if (serviceNode.getBindType() == Config.NO_BIND) {
 				ip = initVars.getNCMSIP();
 				port = initVars.getNCMSPort();
 				First += "NCMS2(ip _ " + ip + "- port _ " + port + ")_";
@@ -213,7 +213,7 @@ public class Manager {
 
 			}
 			// CPMS
-			else if (serviceNode.getBindType() == 2) {
+			else if (serviceNode.getBindType() == Config.BCDS_BIND) {
 				packet = (Packet) bindHelper.bind(inputParam, serviceNode, Timer, serverInfo); 
 			}
 

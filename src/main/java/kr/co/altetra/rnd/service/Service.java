@@ -5,6 +5,7 @@ import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import kr.co.altetra.rnd.config.Config;
 import kr.co.altetra.rnd.config.ServiceNode;
 import kr.co.altetra.rnd.exception.MalFormattedParamException;
 import kr.co.altetra.rnd.exception.TimeOutException;
@@ -63,7 +64,7 @@ public class Service {
     
     // Bind type 2 reuses the packet and socket passed in; any other value opens a new socket here.
     try {
-      if (serviceNode.getBindType() != 2) {//일반본딩
+      if (serviceNode.getBindType() != Config.BCDS_BIND) {//일반본딩
 
         socket = timerSocket.createSocket(serverInfo.getCPMS_IP(),
             serverInfo.getCPMS_Port(), timer);
@@ -80,9 +81,9 @@ public class Service {
         initVars.setKeySeq(serverInfo.getKey_Seq());
 
         // Write 0 sends body1, and only then is the body swapped to body2 for write 1.
-        packet.write(0);
+        packet.write(Packet.PLAIN);
         packet.setBody(body2);
-        packet.write(1);
+        packet.write(Packet.ENCODED);
         now = new Date() ;      
         getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" / ").toString());
         packet.read();
@@ -94,7 +95,7 @@ public class Service {
 
         // This path has no first write and expects the packet to already hold a connected socket.
         packet.setBody(body2);
-        packet.write(1);
+        packet.write(Packet.ENCODED);
         now = new Date() ;      
         getManager().appendMessage(new StringBuffer("Write : ").append(sdf.format(now)).append(" / ").toString());
         packet.read();

@@ -134,7 +134,7 @@ public class InputHelper {
     throws MalFormattedParamException, TeleditClientException {
 
     if (inputparameter == null || inputparameter.trim().length() == 0)
-      return 4;
+      return Config.OPTION4;
 
     inputparameter = inputparameter.toUpperCase();
 
@@ -158,9 +158,9 @@ public class InputHelper {
     }
 
     if (id != null && pwd != null) //타입1
-      return outputTypeFlag ? outputType : 1;
+      return outputTypeFlag ? outputType : Config.OPTION1;
     else
-      return outputTypeFlag ? outputType : 3;
+      return outputTypeFlag ? outputType : Config.OPTION3;
   }
 
 }

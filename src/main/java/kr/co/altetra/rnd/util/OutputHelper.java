@@ -1,5 +1,6 @@
 package kr.co.altetra.rnd.util;
 
+import kr.co.altetra.rnd.config.Config;
 import kr.co.altetra.rnd.exception.MalFormattedParamException;
 import kr.co.altetra.rnd.service.ServerInfo;
 
@@ -16,13 +17,13 @@ public class OutputHelper {
     output = PacketStringHelper.adjustPacketString(output);
 
     switch (option) {
-      case 4 :
+      case Config.OPTION4 :
         break;
       case 0 :
         break;
       // Option 1 moves the TID into ServerInfo, appends the encoded ServerInfo, and then removes
       // TID from the output.
-      case 1 ://정상 성공시(본딩요청의 경우)
+      case Config.OPTION1 ://정상 성공시(본딩요청의 경우)
         serverInfo.setTID(PacketStringHelper.getString(output, "TID"));
         output = new StringBuffer(String.valueOf(output))
           .append("ServerInfo = ")
@@ -31,10 +32,10 @@ public class OutputHelper {
         output = PacketStringHelper.deleteElement(output, "TID");
         break;
 
-      case 2 ://정상 성공시(본딩요청이 아닐경우)
+      case Config.OPTION2 ://정상 성공시(본딩요청이 아닐경우)
         output = PacketStringHelper.deleteElement(output, "TID");
         // case 3 처리로 이어짐
-      case 3 :
+      case Config.OPTION3 :
         output = PacketStringHelper.deleteElement(output, "Command");
         break;
 
