@@ -19,8 +19,8 @@ public class ServerInfo {
     private int Key_Seq;
 
     public String create() {
-        String serverInfo = new String("IP=" + CPMS_IP + "; " + "Port=" + CPMS_Port + "; " + "TID=" + TID + "; "
-                + "Key_Seq=" + Key_Seq);
+        String serverInfo = "IP=" + CPMS_IP + "; " + "Port=" + CPMS_Port + "; " + "TID=" + TID + "; "
+                + "Key_Seq=" + Key_Seq;
         byte[] serverInfoByte = serverInfo.getBytes();
 
         byte[] tempByte = new byte[2000];

@@ -402,7 +402,7 @@ public class Cryptography {
 
         for ( index = 0; index < 16; index++ )
         {
-            bufferTmp	= (byte)(unsignedRightShift( (byte)(bytKeyRegister[ 0 ] & 0x80), 3 ));
+            bufferTmp	= unsignedRightShift( (byte)(bytKeyRegister[ 0 ] & 0x80), 3 );
             carryTmp	= unsignedRightShift( (byte)(bytKeyRegister[ 3 ] & 0x08), 3 );
             bytKeyRegister[ 0 ] = unsignedLeftShift( bytKeyRegister[ 0 ], 1 );
             bytKeyRegister[ 0 ] += unsignedRightShift( bytKeyRegister[ 1 ], 7 );
@@ -423,7 +423,7 @@ public class Cryptography {
 
             if ( bytShiftSchedule[ index ] == 2 )
             {
-                bufferTmp	= (byte)(unsignedRightShift( (byte)(bytKeyRegister[ 0 ] & 0x80), 3 ));
+                bufferTmp	= unsignedRightShift( (byte)(bytKeyRegister[ 0 ] & 0x80), 3 );
                 carryTmp	= unsignedRightShift( (byte)(bytKeyRegister[ 3 ] & 0x08), 3 );
                 bytKeyRegister[ 0 ] = unsignedLeftShift( bytKeyRegister[ 0 ], 1 );
                 bytKeyRegister[ 0 ] += unsignedRightShift( bytKeyRegister[ 1 ], 7 );
@@ -717,7 +717,7 @@ public class Cryptography {
             bytResult[loop1] = 0;
 
 
-            bits = (byte)unsignedLeftShift( (byte)0x01, loop1 );
+            bits = unsignedLeftShift( (byte)0x01, loop1 );
 
             if ( (bytLeft[ 0 ] & bits) != 0 )
             {
@@ -778,7 +778,7 @@ public class Cryptography {
 
         for ( index1 = 0; unencodedLength != 0 && index1 < unencodedLength; index1++ )
         {
-            tmpMessage[ index1 ] = (byte)(unencoded[ index1 ]);
+            tmpMessage[ index1 ] = unencoded[ index1 ];
         }
 
         for ( index1 = 0; index1 < loopCount / 8; index1++ )
@@ -814,7 +814,7 @@ public class Cryptography {
 
         for ( index1 = 0; encodedLength != 0 && index1 < encodedLength; index1++ )
         {
-            tmpMessage[ index1 ] = (byte)( encoded[ index1 ]);
+            tmpMessage[ index1 ] = encoded[ index1 ];
         }
 
         for ( index1 = 0; index1 < loopCount / 8; index1++ )

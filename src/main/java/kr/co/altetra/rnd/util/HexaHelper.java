@@ -17,7 +17,7 @@ public class HexaHelper {
     StringBuffer serverInfoBuffer = new StringBuffer("");
 
     for(int j=0; j < serverInfoBytes.length; j++) {
-      int theInt = (int) serverInfoBytes[j];
+      int theInt = serverInfoBytes[j];
 
       // For a negative byte, masking with 0xff gives 0 to 255, so -1 dumps as "ff".
       if (theInt < 0 )
@@ -50,8 +50,7 @@ public class HexaHelper {
     byte[] serverInfoBytes = new byte[serverInfo.length() / 2];
     try {
       for(int i = 0; i < serverInfo.length(); i=i+2) {
-        byte a = Short.decode( new StringBuffer("0x").append(serverInfo.substring(i, i+2)).toString() ).byteValue();
-        serverInfoBytes[i/2] = a;
+        serverInfoBytes[i/2] = Short.decode( new StringBuffer("0x").append(serverInfo.substring(i, i+2)).toString() ).byteValue();
       }
     } catch (java.lang.NumberFormatException nfe){
       // Any non-hex pair is reported as an invalid ServerInfo.
