@@ -16,9 +16,9 @@ public class Test {
     }
     static class TestThread extends Thread{
         String output = "";
-        Test ujo1 = null;
-        TestThread(Test ujo1){
-            this.ujo1 = ujo1;
+        Test test = null;
+        TestThread(Test test){
+            this.test = test;
         }
 
         public void run(){
@@ -56,12 +56,12 @@ public class Test {
     }
 
     public static void main(String[] args) throws IOException, MalFormattedParamException {
-        Test[] ujo = new Test[1];
+        Test[] tests = new Test[1];
 
 
-        for( int i=0 ; i<ujo.length ; ++i ){
-            ujo[i]= new Test();
-            ujo[i].test();
+        for( int i=0 ; i<tests.length ; ++i ){
+            tests[i]= new Test();
+            tests[i].test();
         }
 
         // Unused example string in the same key=value; format.

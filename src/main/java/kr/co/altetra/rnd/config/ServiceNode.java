@@ -16,12 +16,12 @@ public class ServiceNode {
      * as given, not copied.
      */
     ServiceNode(int bindType, int outputType, String command1, String command2,
-                String[] command1KeyLList) {
+                String[] command1KeyList) {
         this.bindType = bindType;
         this.outputType = outputType;
         this.command1 = command1;
         this.command2 = command2;
-        this.command1KeyList = command1KeyLList;
+        this.command1KeyList = command1KeyList;
     }
     public int getBindType() {
         return bindType;

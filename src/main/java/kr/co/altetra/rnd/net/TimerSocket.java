@@ -12,7 +12,7 @@ import kr.co.altetra.rnd.util.Timer;
 public class TimerSocket {
 	
 	private Initializer initVars;
-	private boolean flag=false;
+	private boolean timerStarted=false;
 	private long timeout;
 
 	public TimerSocket(Initializer initVars){
@@ -22,7 +22,7 @@ public class TimerSocket {
 	public Socket createSocket(String IP,int port,Timer timer) throws SocketTimeoutException, IOException,TimeOutException{
 		Socket socket;
 		
-		if(!flag)
+		if(!timerStarted)
 			timer.start();
 		else{
 			timer.stopAndAddUsedTime();
@@ -67,7 +67,7 @@ public class TimerSocket {
 		timer.stopAndAddUsedTime();
 		timer.start();
 		
-		flag=true;
+		timerStarted=true;
 		
 		return socket;
 		

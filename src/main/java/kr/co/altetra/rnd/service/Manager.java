@@ -146,9 +146,9 @@ public class Manager {
 					inputParam);
 
 			// 타이머를 시작한다.
-			Timer Timer = new Timer(initVars.getProcessTimeout());
-			Timer.start();
-			Timer.stopAndAddUsedTime();
+			Timer timer = new Timer(initVars.getProcessTimeout());
+			timer.start();
+			timer.stopAndAddUsedTime();
 			command = serviceNode.getCommand2();
 			now = new Date();
 			front += "{" + command + "} input : " + sdf.format(now).toString()
@@ -163,7 +163,7 @@ public class Manager {
 				port = initVars.getBCDSPort();
 				First += "BCDS(ip _ " + ip + "- port _ " + port + ")_";
 
-				output = cancelHelper.cancel(inputParam, Timer);
+				output = cancelHelper.cancel(inputParam, timer);
 				now = new Date();
 				appendMessage("output : " + sdf.format(now).toString() + " / "
 						+ StringUtil.makeBlind(output));
@@ -183,7 +183,7 @@ public class Manager {
 				port = initVars.getNCMSPort();
 				First += "NCMS(ip _ " + ip + "- port _ " + port + ")_";
 
-				inputParam = (String) bindHelper.bind(inputParam, serviceNode,Timer, serverInfo);
+				inputParam = (String) bindHelper.bind(inputParam, serviceNode,timer, serverInfo);
 				FirstBool = true;
 			}
 			// ServerInfo 가 있으면 풀어서 CPMS 정보를 채운다.
@@ -214,14 +214,14 @@ public class Manager {
 			}
 			// CPMS
 			else if (serviceNode.getBindType() == Config.BCDS_BIND) {
-				packet = (Packet) bindHelper.bind(inputParam, serviceNode, Timer, serverInfo); 
+				packet = (Packet) bindHelper.bind(inputParam, serviceNode, timer, serverInfo); 
 			}
 
 			Second += "CPMS(ip _ " + serverInfo.getCPMS_IP() + "- port _ "
 					+ serverInfo.getCPMS_Port() + ")_";
 
 			output = serviceHelper.execute(packet, inputParam, serviceNode, 0,
-					Timer, serverInfo, serviceType);
+					timer, serverInfo, serviceType);
 
 			output = PacketStringHelper.deleteElement(output, "Command");
 			now = new Date();

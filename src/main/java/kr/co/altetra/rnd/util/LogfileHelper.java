@@ -26,7 +26,7 @@ public class LogfileHelper {
   public void write(String message) {
     SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd") ;
     String defaultDir = Initializer.getLogdir();
-    String jikoChar = Initializer.getLogCharset();
+    String charset = Initializer.getLogCharset();
     
     // Nothing is written unless LogIF is "Y", in any case.
     if(!Initializer.getLogIF().equalsIgnoreCase("Y")) return;
@@ -58,7 +58,7 @@ public class LogfileHelper {
                 .append(sdf.format(new Date()))
                 .append(".log")
                 .toString(),
-              true), jikoChar));
+              true), charset));
       out.write(message);
       out.newLine();
       out.close();
