@@ -159,7 +159,7 @@ public class Initializer {
         }
       }
       // Success only clears firstFlag.
-      printLoadingSuccessMessage();
+      clearFirstFlag();
     }
     catch(Exception e)
     {
@@ -177,7 +177,7 @@ public class Initializer {
     }
   }
 
-  private void printLoadingSuccessMessage() {
+  private void clearFirstFlag() {
     firstFlag = false;
     return;
   }

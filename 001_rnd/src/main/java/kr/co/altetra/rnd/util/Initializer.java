@@ -98,7 +98,7 @@ public class Initializer
 				else if (key.equals("Logdir")) 			logdir 			= tempArray[1]; // 로그파일 디렉토리설정
 				else if (key.equals("LogIF")) 				logif 			= tempArray[1]; // 로그IF설정
 			}
-			printLoadingSuccessMessage();
+			clearFirstFlag();
 		}
 		catch (Exception e)
 		{
@@ -116,7 +116,7 @@ public class Initializer
 		}
 	}
 	
-	private void printLoadingSuccessMessage()
+	private void clearFirstFlag()
 	{
 		firstFlag = false;
 	}
